@@ -1,0 +1,13 @@
+package mdr.markets;
+
+import android.os.Bundle;
+
+public class EuropeMarkets extends BaseMarket {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Must come before super.onCreate, which starts the background load that reads the market
+		// index.
+		setMarketIndi(EUROPE);
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,13 @@
+package mdr.markets;
+
+import android.os.Bundle;
+
+public class USMarkets extends BaseMarket {
+	
+	public void onCreate(Bundle savedInstanceState) {
+		// Index 2 is the US row of GUtil.STK_URLS_G and STKS_G; it is set before super.onCreate
+		// runs.
+		setMarketIndi(2);
+		super.onCreate(savedInstanceState);
+	}
+}
