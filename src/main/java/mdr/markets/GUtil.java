@@ -2,8 +2,8 @@ package mdr.markets;
 
 import android.util.Log;
 
-import com.google.mdr.Gson;
-import com.google.mdr.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -121,8 +121,8 @@ public class GUtil {
 	}
 	
 	public static ArrayList<Stock> formatForNA(ArrayList<Stock> data){
-		// Only a six-entry list (the US row) is patched: index 0 is Dow Jones, index 4 is Dow
-		// Composite.
+		// For the US list only, whose six entries hold Dow Jones at index 0 and Dow Composite at
+		// index 4.
 		if(data != null && data.size() == 6){
 			Stock dowIndex= data.get(0);
 			// Patched when isNA is "Y" or the Dow change starts with "N/A".

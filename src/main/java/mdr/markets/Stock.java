@@ -1,6 +1,6 @@
 package mdr.markets;
 
-import com.google.mdr.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson maps JSON "t" to stkId and "l" to price; the other fields bind by their own names.

@@ -1,4 +1,4 @@
-package mdr.markets;
+package mdr.marketcommons;
 
 import android.app.ProgressDialog;
 import android.app.TabActivity;
@@ -6,10 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import mdr.markets.AsianMarkets;
+import mdr.markets.EuropeMarkets;
+import mdr.markets.USMarkets;
+
 /**
  * Three tabs, in display order US, Europe, Asia Pacific, each hosting its own activity.
  */
-public class WorldMarkets extends TabActivity{
+public class WorldMarketsNewBase extends TabActivity{
 	ProgressDialog pd;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
