@@ -201,7 +201,10 @@ public static final String[] STK_URLS = {
 						Stock stockObj = new Stock(stkId, stk, price, chng);
 						stks.add(stockObj);
 					}
-					stks = GUtil.formatForNA(stks);
+					// Only the US list holds the Dow rows; Europe's list has six entries too.
+					if (marketIndi == US) {
+						stks = GUtil.formatForNA(stks);
+					}
 				}
 			}
 		} else { //fetching values through GUtil
