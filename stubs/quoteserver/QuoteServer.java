@@ -64,7 +64,7 @@ public class QuoteServer extends Thread {
 		while (!socket.isClosed()) {
 			try (Socket s = socket.accept()) {
 				answer(s);
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 			}
 		}
 	}
