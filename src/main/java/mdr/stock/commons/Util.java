@@ -69,7 +69,7 @@ public class Util {
 	}
 
 	/**
-	 * Returns null on a non-200 response or any exception.
+	 * The open connection, or null on a non-200 response.
 	 */
 	private static HttpURLConnection connect(String url, String userAgent) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
