@@ -55,8 +55,10 @@ public class QuoteServer extends Thread {
 		return socket.getLocalPort();
 	}
 
-	public void close() throws IOException {
+	/** Stops listening and waits for the accept loop to end, so that no later connection is answered. */
+	public void close() throws IOException, InterruptedException {
 		socket.close();
+		join();
 	}
 
 	@Override
