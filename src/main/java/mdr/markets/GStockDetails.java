@@ -170,6 +170,8 @@ public class GStockDetails extends StockDetailsBase{
 					// Only the "chr" colour code turns the change red.
 					if("chr".equalsIgnoreCase(response.getCcol()))
 						view.setTextColor(Color.RED);
+					else // back to the default colour, which the price keeps
+						view.setTextColor(((TextView) findViewById(R.id.stkValue)).getTextColors());
 					
 					// For example, c "-1.20" and cp "-0.5" show "-1.20 (-0.5%)".
 					view.setText(response.c + " ("+response.cp+"%)");

@@ -64,10 +64,10 @@ public class GUtil {
 		mode = Util.getStringFromWeb(MODE_URL, null);
 		Log.i("Gutil", "****mode from url:----->"+mode);
 		if(mode != null){
-			// The body is "mode|isNA", for example "G|N"; a body that is empty or only "|" makes
-			// nextToken throw.
+			// The body is "mode|isNA", for example "G|N"; a body that is empty or only "|" leaves
+			// mode null, so it falls back below.
 			StringTokenizer tk= new StringTokenizer(mode, "|");
-			mode = tk.nextToken();
+			mode = tk.hasMoreTokens() ? tk.nextToken() : null;
 			if(tk.hasMoreTokens())
 				isNA = tk.nextToken();
 			else

@@ -160,6 +160,8 @@ public class StockDetails extends StockDetailsBase{
 					view = (TextView) findViewById(R.id.stkChange);
 					if(data.isNegative())
 						view.setTextColor(Color.RED);
+					else // back to the default colour, which the price keeps
+						view.setTextColor(((TextView) findViewById(R.id.stkValue)).getTextColors());
 					
 					view.setText(data.getChange());
 					

@@ -214,6 +214,9 @@ public class MarketListTest {
 		GUtil.fetchModes();
 		assertEquals("Y", GUtil.getMode());
 		assertEquals("Y", GUtil.getDowNAindi());
+		server.mode = "|";
+		GUtil.fetchModes();
+		assertEquals("Y", GUtil.getMode());
 		server.mode = "G|N";
 		server.close();
 		GUtil.fetchModes();
