@@ -5,9 +5,8 @@ import android.os.Bundle;
 public class USMarkets extends BaseMarket {
 	
 	public void onCreate(Bundle savedInstanceState) {
-		// Index 2 is the US row of GUtil.STK_URLS_G and STKS_G; it is set before super.onCreate
-		// runs.
-		setMarketIndi(2);
+		// US selects the US row of GUtil.STK_URLS_G and STKS_G; it is set before super.onCreate runs.
+		setMarketIndi(US);
 		super.onCreate(savedInstanceState);
 	}
 }

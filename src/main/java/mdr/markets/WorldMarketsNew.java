@@ -11,9 +11,6 @@ public class WorldMarketsNew extends WorldMarketsNewBase{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		
-		item.getItemId();
-		
 		// Every selection is passed on to the base class.
 		return super.onOptionsItemSelected(item);
 	}
