@@ -194,10 +194,10 @@ public static final String[] STK_URLS = {
 					for (int i=0; i<len; i++){
 						int k = i*4;
 						String stkId = stksOp[k];
-						String stk = stkTxt[k/4];
+						String stk = stkTxt[i];
 						// Field k+1 is skipped; price is field k+2 and change is field k+3.
-						String price = stksOp[k+1+1];
-						String chng = stksOp[k+1+2];
+						String price = stksOp[k+2];
+						String chng = stksOp[k+3];
 						Stock stockObj = new Stock(stkId, stk, price, chng);
 						stks.add(stockObj);
 					}

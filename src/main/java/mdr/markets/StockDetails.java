@@ -93,11 +93,11 @@ public class StockDetails extends StockDetailsBase{
 	}
 	
 	/**
-	 * tabId carries the zoom level; no task starts when stkString is null or blank.
+	 * No task starts when stkString is null or blank.
 	 */
-	private void loadDetails(String tabId) {
+	private void loadDetails(String zoom) {
 		if (stkString != null && stkString.trim().length() > 0) {
-			new StockTask().execute(tabId);
+			new StockTask().execute(zoom);
 		}
 	}
 	
@@ -144,7 +144,7 @@ public class StockDetails extends StockDetailsBase{
 				} else if(response !=null && response.getQuotes() != null) {
 					// Only the first quote is shown; an empty list throws here, and the finally
 					// block still dismisses the dialog.
-					StockQuote data= (StockQuote) response.getQuotes().get(0);
+					StockQuote data= response.getQuotes().get(0);
 					
 					// Date and time are joined with one space.
 					String lastUpdt = data.getLastTradeDate() + " " + data.getLastTradeTime();
